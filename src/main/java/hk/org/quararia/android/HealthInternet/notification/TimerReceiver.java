@@ -72,9 +72,9 @@ public class TimerReceiver extends BroadcastReceiver {
 				mBuilder.setLargeIcon(BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.notification_icon));
 
-				PendingIntent.getActivities(
+				mBuilder.setContentIntent(PendingIntent.getActivities(
 						context, 0, makeIntentStack(context),
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT));
 				mBuilder.setAutoCancel(true);
 				Notification baseNotification;
 				// build() exists only from API 16; older devices use getNotification().
