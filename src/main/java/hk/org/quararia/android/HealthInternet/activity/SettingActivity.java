@@ -106,10 +106,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 if (UserInfo.getInstance().isFBlogin()) {
                     FacebookUtil.logoutFacebook();
                 }
+                // Cleared before the logout, while the alarm keys still carry the user's email.
+                AlarmUtil.clearAlarm();
                 UserInfo.getInstance().logout();// 登出
                 // 251 is the result code the caller receives after a logout.
                 setResult(251);
-                AlarmUtil.clearAlarm();
                 Intent i = new Intent(SettingActivity.this, TimerReceiver.class);
                 // AlarmManager.cancel only removes an alarm whose PendingIntent is equal: the same
                 // TimerReceiver intent and request code 250.
