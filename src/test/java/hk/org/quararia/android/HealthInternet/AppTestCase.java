@@ -83,6 +83,11 @@ public abstract class AppTestCase {
         idle();
     }
 
+    /** Clicks a view of the dialog that shows. */
+    protected static void press(int id) {
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hk.org.quararia.android.HealthInternet.activity.ConfirmPointActivity;
@@ -125,7 +124,7 @@ public class DealTest extends AppTestCase {
             assertEquals(i == 0, slot.getChildAt(1).isEnabled());
         }
         click(confirm, R.id.rest_this_week_point);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.yes_but));
+        press(R.id.yes_but);
         home(confirm, IntentUtil.ReqAct.RESETPLAN);
 
         confirm = start(ConfirmPointActivity.class);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import hk.org.quararia.android.HealthInternet.activity.ChanceAndActionActivity;
@@ -115,10 +114,10 @@ public class HomeAndSettingsTest extends AppTestCase {
         Intent intent = next(main, SettingActivity.class);
         SettingActivity settings = start(SettingActivity.class, intent);
         click(settings, R.id.normal_logout_bt);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.no_but));
+        press(R.id.no_but);
         assertTrue(UserInfo.getInstance().isLogined());
         click(settings, R.id.normal_logout_bt);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.yes_but));
+        press(R.id.yes_but);
 
         assertTrue(settings.isFinishing());
         assertEquals(251, shadowOf(settings).getResultCode());

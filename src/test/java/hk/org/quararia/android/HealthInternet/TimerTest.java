@@ -84,10 +84,6 @@ public class TimerTest extends AppTestCase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
     }
 
-    private static void press(int id) {
-        click(ShadowDialog.getLatestDialog().findViewById(id));
-    }
-
     @Test
     public void timeSettingRefusesZeroAndNoTimeThenStartsTheTimer() {
         TimeSettingActivity setting = start(TimeSettingActivity.class);
