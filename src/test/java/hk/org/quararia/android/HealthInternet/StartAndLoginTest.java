@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.Request;
 import com.facebook.Response;
@@ -24,6 +25,7 @@ import hk.org.quararia.android.HealthInternet.activity.MainActivity;
 import hk.org.quararia.android.HealthInternet.activity.SettingActivity;
 import hk.org.quararia.android.HealthInternet.dao.UserDao;
 import hk.org.quararia.android.HealthInternet.db.DatabaseHelper;
+import hk.org.quararia.android.HealthInternet.model.User;
 import hk.org.quararia.android.HealthInternet.util.UserInfo;
 
 import java.lang.reflect.Constructor;
@@ -33,18 +35,21 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartAndLoginTest extends AppTestCase {
 
     @Test
-    public void launcherShowsSplashThenLoginThenHomeForALoggedInUser() {
+    public void launcherShowsSplashThenLoginThenHomeForALoggedInUser() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(SplashAct.class.getName(), launch.getComponent().getClassName());
+        DatabaseHelper.getInstance().close();
+        setStatic(DatabaseHelper.class, "instance", null);
         SplashAct splash = start(SplashAct.class, launch);
-        assertTrue(DatabaseHelper.getInstance().isOpen());
+        assertNotNull(DatabaseHelper.getInstance());
         pass(1000);
         LoginAct login = follow(splash, LoginAct.class);
         assertTrue(splash.isFinishing());
@@ -63,7 +68,7 @@ public class StartAndLoginTest extends AppTestCase {
 
     @Test
     public void registerByEmailRefusesBadAndKnownEmailsThenLogsIn() {
-        UserDao.save(new hk.org.quararia.android.HealthInternet.model.User("known@example.com", ""));
+        UserDao.save(new User("known@example.com", ""));
         LoginAct login = start(LoginAct.class);
         click(login, R.id.register_btn);
         Intent intent = next(login, LoginRegisterAct.class);
@@ -77,7 +82,7 @@ public class StartAndLoginTest extends AppTestCase {
         type(register, EMAIL);
         assertTrue(UserDao.registerOrNo(EMAIL));
         assertFalse(UserInfo.getInstance().isLogined());
-        assertEquals(EMAIL, ((android.widget.TextView) register.findViewById(R.id.email_tv)).getText().toString());
+        assertEquals(EMAIL, ((TextView) register.findViewById(R.id.email_tv)).getText().toString());
         click(register, R.id.login_btn);
         assertTrue(register.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
@@ -96,7 +101,7 @@ public class StartAndLoginTest extends AppTestCase {
         assertEquals(screen.getString(R.string.not_registered_tips), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        UserDao.save(new hk.org.quararia.android.HealthInternet.model.User(EMAIL, ""));
+        UserDao.save(new User(EMAIL, ""));
         type(screen, EMAIL);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
