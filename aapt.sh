@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Run by the pom at generate-sources, after the AARs are copied to target/aars (the app's) and
 # target/test-aars (Robolectric's): unpacks them, puts their classes on the class path, and makes
-# R for the app and for each library that has resources, the resource apk, and the config that
-# Robolectric reads.
+# R for the app and for each library that has resources, the resource apk (with the test assets
+# beside the app's), and the config that Robolectric reads.
 set -euo pipefail
 target=$1
 gen=$target/generated-sources/r
@@ -21,7 +21,7 @@ done
 for file in "$target"/test-aars/*.aar; do
     (cd "$target/test-classes" && jar xf "$file" classes.jar && jar xf classes.jar && rm classes.jar)
 done
-aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets -A src/test/assets \
     --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<END

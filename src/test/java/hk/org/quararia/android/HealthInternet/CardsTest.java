@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import hk.org.quararia.android.HealthInternet.Const.Const;
 import hk.org.quararia.android.HealthInternet.activity.ChanceAndActionActivity;
+import hk.org.quararia.android.HealthInternet.activity.ChangeAndActionAct;
 import hk.org.quararia.android.HealthInternet.activity.ChanceAndActionResultActivity;
 import hk.org.quararia.android.HealthInternet.activity.ChanceAndActionSelctActivity;
 
@@ -49,6 +50,10 @@ public class CardsTest extends AppTestCase {
 
         result = draw(R.id.goodAction_img, Const.GOOD_ACTION);
         assertTrue(Arrays.asList(result.getResources().getStringArray(R.array.goodAction)).contains(shownCard(result)));
+
+        ChangeAndActionAct other = start(ChangeAndActionAct.class);
+        click(other, R.id.home_img);
+        assertTrue(other.isFinishing());
     }
 
     @Test

@@ -76,6 +76,7 @@ public class HomeAndSettingsTest extends AppTestCase {
         next(start(MainActivity.class, home(reqAct, IntentUtil.ReqAct.CURRENTDEAL)), ConfirmPointActivity.class);
         Intent timer = next(start(MainActivity.class, home("boolean", true)), TimeSettingActivity.class);
         assertTrue(timer.getBooleanExtra("boolean", false));
+        assertNull(shadowOf(start(MainActivity.class, home("boolean", false))).getNextStartedActivity());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -98,6 +99,11 @@ public class HomeAndSettingsTest extends AppTestCase {
             assertEquals(new String(in.readAllBytes(), StandardCharsets.UTF_8),
                     ((TextView) tip.findViewById(R.id.tipsContent_tv)).getText().toString());
         }
+        // a test tip longer than the read buffer, with a character across its end
+        Intent longTip = new Intent(menu, ChipsContentActivity.class).putExtra("title", titles[0]).putExtra("String", "long_tip");
+        String text = ((TextView) start(ChipsContentActivity.class, longTip).findViewById(R.id.tipsContent_tv)).getText().toString();
+        assertEquals(2972, text.length());
+        assertFalse(text.contains("\uFFFD"));
     }
 
     @Test

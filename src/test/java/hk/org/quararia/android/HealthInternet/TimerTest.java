@@ -120,7 +120,8 @@ public class TimerTest extends AppTestCase {
 
     @Test
     public void timerCountsDownPausesContinuesAndCancels() throws Exception {
-        TimerActivity t = start(TimerActivity.class, timer(30));
+        ActivityController<TimerActivity> c = Robolectric.buildActivity(TimerActivity.class, timer(30)).setup();
+        TimerActivity t = c.get();
         ticked(t, 30);
         String before = shown(t);
         click(t, R.id.pauseTime_but);
@@ -129,8 +130,23 @@ public class TimerTest extends AppTestCase {
         Thread.sleep(1200);
         idle();
         assertEquals(paused, left(t));
+        // leaving and coming back while paused still leaves one countdown to pause
+        c.pause().resume();
+        press(R.id.continue_btn);
+        click(t, R.id.pauseTime_but);
+        paused = left(t);
+        Thread.sleep(1200);
+        idle();
+        assertEquals(paused, left(t));
         press(R.id.continue_btn);
         ticked(t, paused);
+
+        // without a deal, early complete stops at zero, also after leaving and coming back
+        click(t, R.id.early_complete_btn);
+        c.pause().resume();
+        Thread.sleep(1200);
+        idle();
+        assertEquals("00:00:00", shown(t));
 
         AlarmUtil.saveAlarm(20, new Date());
         click(t, R.id.cancleTime_but);
@@ -143,6 +159,17 @@ public class TimerTest extends AppTestCase {
     @Test
     public void finishingTheDayStoresTodaysStarAndOpensTheMatchingResult() throws Exception {
         Deal deal = storeDeal(3, 0);
+        // not finished after leaving and coming back: one countdown goes on
+        ActivityController<TimerActivity> c = Robolectric.buildActivity(TimerActivity.class, timer(600)).setup();
+        click(c.get(), R.id.early_complete_btn);
+        c.pause().resume();
+        press(R.id.early_unfinished_btn);
+        click(c.get(), R.id.pauseTime_but);
+        int paused = left(c.get());
+        Thread.sleep(1200);
+        idle();
+        assertEquals(paused, left(c.get()));
+
         TimerActivity t = start(TimerActivity.class, timer(600));
         click(t, R.id.early_complete_btn);
         press(R.id.early_finished_btn);
@@ -179,6 +206,16 @@ public class TimerTest extends AppTestCase {
         assertTrue(warning.isShowing());
         press(R.id.iKnow_btn);
         assertFalse(warning.isShowing());
+
+        // without a default ringtone both dialogs still show
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, null);
+        start(TimerActivity.class, timer(301));
+        waitFor(() -> ShadowDialog.getLatestDialog() != warning);
+        press(R.id.iKnow_btn);
+        t = start(TimerActivity.class, timer(1));
+        waitForDialogWith(R.id.unFinish_btn);
+        press(R.id.unFinish_btn);
+        next(t, TodayUnfinishedTargetActivity.class);
     }
 
     @Test
@@ -224,6 +261,7 @@ public class TimerTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         TimeSettingActivity setting = follow(start(MainActivity.class, home), TimeSettingActivity.class);
         next(setting, TimerActivity.class);
+        assertNull(shadowOf(setting).getNextStartedActivity());
     }
 
     @Test

@@ -49,6 +49,9 @@ public class ChangeAndActionAct extends Activity implements View.OnClickListener
                 actionIntent.putExtra(Const.SELECT_RESULT,Const.GOOD_ACTION);
                 startActivity(actionIntent);
                 break;
+            case R.id.home_img:
+                finish();
+                break;
             default:break;
         }
     }

@@ -12,7 +12,7 @@ import hk.org.quararia.android.HealthInternet.R;
 import hk.org.quararia.android.HealthInternet.base.Activity;
 import hk.org.quararia.android.HealthInternet.widget.annotation.AutoInject;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
 /**
@@ -49,11 +49,11 @@ public class ChipsContentActivity extends Activity implements View.OnClickListen
             if(!TextUtils.isEmpty(fileName)){
                 StringBuilder sb = new StringBuilder();
                 try {
-                    InputStream is = getAssets().open(Const.ASSERT_TIPS + fileName);
-                    byte[] buff = new byte[8912];
+                    InputStreamReader is = new InputStreamReader(getAssets().open(Const.ASSERT_TIPS + fileName), Charset.forName("UTF-8"));
+                    char[] buff = new char[8912];
                     int count = 0;
                     while ((count = is.read(buff)) > 0) {
-                        sb.append(new String(buff, 0, count, Charset.forName("UTF-8")));
+                        sb.append(buff, 0, count);
                     }
                     is.close();
                 } catch (Exception e) {

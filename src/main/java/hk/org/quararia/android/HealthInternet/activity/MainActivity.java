@@ -97,10 +97,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 startActivityForResult(i, REQ_TIMER);
             } else {
                 IntentUtil.ReqAct act = IntentUtil.ReqAct.OTHERS;
-                // The ReqAct extra picks the screen to open on launch. CURRENTDEAL reuses the deal
-                // button's click path.
+                // The ReqAct extra picks the screen to open on launch; without it none opens.
+                // CURRENTDEAL reuses the deal button's click path.
                 IntentUtil.ReqAct tmp = (IntentUtil.ReqAct) data.get(IntentUtil.ReqAct.class.getSimpleName());
-                switch (tmp) {
+                switch (tmp != null ? tmp : act) {
                     case RESETPLAN:
                         Intent i = new Intent(MainActivity.this, PlayPointActivity.class);
                         this.startActivityForResult(i, REQ_DEAL);

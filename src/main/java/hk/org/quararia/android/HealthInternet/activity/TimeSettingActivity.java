@@ -46,8 +46,8 @@ public class TimeSettingActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_timesetting);
 
-        // initShow and judgeAct can each launch TimerActivity, so both may fire in the same
-        // onCreate.
+        // initShow and judgeAct can each launch TimerActivity; a true "boolean" extra leaves it to
+        // judgeAct, so only one opens.
         initUIShow();
         initOnclickListener();
         initShow();
@@ -75,12 +75,12 @@ public class TimeSettingActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * If AlarmUtil reports a last alarm, reopens TimerActivity with the "boolean" extra set to
-     * true instead of a "seconds" value.
+     * If AlarmUtil reports a last alarm, and this screen was not opened with the "boolean" extra,
+     * reopens TimerActivity with the "boolean" extra set to true instead of a "seconds" value.
      */
     public void initShow(){
         AlarmUtil.Alarm tmp = AlarmUtil.getLastAlarm();
-        if(tmp!=null){
+        if(tmp!=null && !getIntent().getBooleanExtra(boolean.class.getSimpleName(), false)){
             Intent i = new Intent(this, TimerActivity.class);
             i.putExtra(boolean.class.getSimpleName(), true);
             startActivityForResult(i, REQ_TIMER);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -41,7 +42,8 @@ public class TimerActivity extends Activity implements OnClickListener {
 
 	/**
 	 * -1 means no countdown is held in memory; onResume then restores the remaining time from the
-	 * saved alarm, while any non-negative value makes onResume simply restart ticking.
+	 * saved alarm, while a positive value makes onResume simply restart ticking and 0 (time over)
+	 * leaves it stopped.
 	 */
 	private int seconds = -1;
 
@@ -95,6 +97,9 @@ public class TimerActivity extends Activity implements OnClickListener {
 	 * 计算时间
 	 */
 	private void initContext() {
+		// A timer still running (started by onResume behind a dialog) is stopped first, so only
+		// one counts down.
+		cancelTimer();
 		timer = new Timer();
 		// First tick runs immediately, then every 1000 ms; each tick decrements before displaying,
 		// so 600 shows 09:59 first.
@@ -199,13 +204,18 @@ public class TimerActivity extends Activity implements OnClickListener {
 	}
 
 	private void fiveMinDialog() {
-		final MediaPlayer mMediaPlayer = MediaPlayer.create(this,
-				RingtoneManager.getActualDefaultRingtoneUri(this,
-						RingtoneManager.TYPE_RINGTONE));
+		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(this,
+				RingtoneManager.TYPE_RINGTONE);
+		// Without a default ringtone, or one that cannot be played, there is no player and the
+		// alert is silent.
+		final MediaPlayer mMediaPlayer = ringtone == null ? null : MediaPlayer.create(this,
+				ringtone);
 		// The ringtone loops only while a deal is active; dismissing the dialog is then the only
 		// thing that stops it.
-		mMediaPlayer.setLooping(lastDeal != null);
-		mMediaPlayer.start();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setLooping(lastDeal != null);
+			mMediaPlayer.start();
+		}
 		final Dialog dialog = new Dialog(this, R.style.Comm_Custon_Dialog);
 		dialog.setContentView(R.layout.layout_onlyhave5min_dialog);
 		final Button iKnow = (Button) dialog.findViewById(R.id.iKnow_btn);
@@ -215,8 +225,10 @@ public class TimerActivity extends Activity implements OnClickListener {
 			public void onDismiss(DialogInterface dialog) {
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 						.cancel("hk.org.quararia.android.HealthInternet".hashCode());
-				mMediaPlayer.stop();
-				mMediaPlayer.release();
+				if (mMediaPlayer != null) {
+					mMediaPlayer.stop();
+					mMediaPlayer.release();
+				}
 			}
 		});
 		dialog.show();
@@ -235,11 +247,14 @@ public class TimerActivity extends Activity implements OnClickListener {
 	 * the activity.
 	 */
 	private void endDialog(int endSceconds) {
-		final MediaPlayer mMediaPlayer = MediaPlayer.create(this,
-				RingtoneManager.getActualDefaultRingtoneUri(this,
-						RingtoneManager.TYPE_RINGTONE));
-		mMediaPlayer.setLooping(lastDeal != null);
-		mMediaPlayer.start();
+		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(this,
+				RingtoneManager.TYPE_RINGTONE);
+		final MediaPlayer mMediaPlayer = ringtone == null ? null : MediaPlayer.create(this,
+				ringtone);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.setLooping(lastDeal != null);
+			mMediaPlayer.start();
+		}
 		// Without a deal there is no dialog; the ringtone plays for 2 s and is released.
 		if (lastDeal == null) {
 			Handler handler = new Handler();
@@ -247,8 +262,10 @@ public class TimerActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void run() {
-					mMediaPlayer.stop();
-					mMediaPlayer.release();
+					if (mMediaPlayer != null) {
+						mMediaPlayer.stop();
+						mMediaPlayer.release();
+					}
 				}
 			}, 2000);
 		} else {
@@ -265,8 +282,10 @@ public class TimerActivity extends Activity implements OnClickListener {
 				public void onDismiss(DialogInterface paramDialogInterface) {
 					((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 							.cancel("hk.org.quararia.android.HealthInternet".hashCode());
-					mMediaPlayer.stop();
-					mMediaPlayer.release();
+					if (mMediaPlayer != null) {
+						mMediaPlayer.stop();
+						mMediaPlayer.release();
+					}
 					// Also cancels the auto-close timer below, so a user choice stops it from
 					// finishing the activity later.
 					if (timer != null) {
@@ -481,7 +500,7 @@ public class TimerActivity extends Activity implements OnClickListener {
 							tmp.getLeftTime()));
 				}
 			}
-		} else {
+		} else if (seconds > 0) {
 			initContext();
 		}
 

@@ -171,7 +171,7 @@ public class Deal implements Parcelable, Serializable {
 
 	@Override
 	public int describeContents() {
-		return -969353493;
+		return 0;
 	}
 
 	@Override
