@@ -80,6 +80,15 @@ public class TimerTest extends AppTestCase {
         return t.length < 3 ? -1 : Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
     }
 
+    /** Seconds left on the screen, checked to stay put for over a second. */
+    private static int stays(android.app.Activity a) throws InterruptedException {
+        int left = left(a);
+        Thread.sleep(1200);
+        idle();
+        assertEquals(left, left(a));
+        return left;
+    }
+
     private static void waitForDialogWith(int id) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
     }
@@ -126,26 +135,19 @@ public class TimerTest extends AppTestCase {
         String before = shown(t);
         click(t, R.id.pauseTime_but);
         assertEquals(before, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.showTime_tv)).getText().toString());
-        int paused = left(t);
-        Thread.sleep(1200);
-        idle();
-        assertEquals(paused, left(t));
+        int paused = stays(t);
         // leaving and coming back while paused still leaves one countdown to pause
         c.pause().resume();
         press(R.id.continue_btn);
         click(t, R.id.pauseTime_but);
-        paused = left(t);
-        Thread.sleep(1200);
-        idle();
-        assertEquals(paused, left(t));
+        paused = stays(t);
         press(R.id.continue_btn);
         ticked(t, paused);
 
         // without a deal, early complete stops at zero, also after leaving and coming back
         click(t, R.id.early_complete_btn);
         c.pause().resume();
-        Thread.sleep(1200);
-        idle();
+        stays(t);
         assertEquals("00:00:00", shown(t));
 
         AlarmUtil.saveAlarm(20, new Date());
@@ -165,10 +167,7 @@ public class TimerTest extends AppTestCase {
         c.pause().resume();
         press(R.id.early_unfinished_btn);
         click(c.get(), R.id.pauseTime_but);
-        int paused = left(c.get());
-        Thread.sleep(1200);
-        idle();
-        assertEquals(paused, left(c.get()));
+        stays(c.get());
 
         TimerActivity t = start(TimerActivity.class, timer(600));
         click(t, R.id.early_complete_btn);
