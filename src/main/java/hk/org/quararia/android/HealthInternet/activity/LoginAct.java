@@ -120,9 +120,8 @@ public class LoginAct extends Activity implements View.OnClickListener,FacebookU
 
 	    switch(requestCode){
 	    case REQ_LOGIN:
-	    	// -1 is Activity.RESULT_OK. Only a successful login or register result moves on to
-	    	// MainActivity.
-	    	if(-1==resultCode){
+	    	// Only a successful login or register result moves on to MainActivity.
+	    	if(RESULT_OK==resultCode){
 	    		finish();
 	    		startActivity(new Intent(this,MainActivity.class));
 	    	}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import hk.org.quararia.android.HealthInternet.Const.Const;
 import hk.org.quararia.android.HealthInternet.R;
 import hk.org.quararia.android.HealthInternet.base.Activity;
 import hk.org.quararia.android.HealthInternet.dao.DealDao;
@@ -228,7 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Any other result code is ignored, whichever request returned it.
         switch (resultCode) {
             // logged out: go back to the login screen
-            case 251:
+            case Const.RESULT_LOGOUT:
                 startActivity(new Intent(this, LoginAct.class));
                 this.finish();
                 break;

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import hk.org.quararia.android.HealthInternet.Const.Const;
 import hk.org.quararia.android.HealthInternet.R;
 import hk.org.quararia.android.HealthInternet.base.Activity;
 import hk.org.quararia.android.HealthInternet.notification.TimerReceiver;
@@ -109,13 +110,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 // Cleared before the logout, while the alarm keys still carry the user's email.
                 AlarmUtil.clearAlarm();
                 UserInfo.getInstance().logout();// 登出
-                // 251 is the result code the caller receives after a logout.
-                setResult(251);
+                setResult(Const.RESULT_LOGOUT);
                 Intent i = new Intent(SettingActivity.this, TimerReceiver.class);
                 // AlarmManager.cancel only removes an alarm whose PendingIntent is equal: the same
-                // TimerReceiver intent and request code 250.
+                // TimerReceiver intent and request code.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(SettingActivity.this,
-                            250, i, 0);
+                            Const.REQ_BROCAST, i, 0);
 
                 AlarmManager am = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
                 am.cancel(pendingIntent);

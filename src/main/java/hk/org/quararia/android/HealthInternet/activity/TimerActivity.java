@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import hk.org.quararia.android.HealthInternet.Const.Const;
 import hk.org.quararia.android.HealthInternet.R;
 import hk.org.quararia.android.HealthInternet.base.Activity;
 import hk.org.quararia.android.HealthInternet.dao.DealDao;
@@ -472,9 +473,9 @@ public class TimerActivity extends Activity implements OnClickListener {
 					Intent i = new Intent(TimerActivity.this,
 							TimerReceiver.class);
 					PendingIntent pendingIntent = PendingIntent
-							.getBroadcast(TimerActivity.this, 250, i, 0);
+							.getBroadcast(TimerActivity.this, Const.REQ_BROCAST, i, 0);
 					AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-					// Same receiver, request code 250 and flags as in onPause, so this cancels
+					// Same receiver, request code and flags as in onPause, so this cancels
 					// that pending alarm.
 					am.cancel(pendingIntent);
 					// Example: 600 s saved, 120 s elapsed since saving gives 480.
@@ -546,7 +547,7 @@ public class TimerActivity extends Activity implements OnClickListener {
 			cancelTimer();
 			Intent i = new Intent(TimerActivity.this, TimerReceiver.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(
-					TimerActivity.this, 250, i, 0);
+					TimerActivity.this, Const.REQ_BROCAST, i, 0);
 			AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			am.set(AlarmManager.RTC_WAKEUP, new Date().getTime() + seconds
 					* 1000L, pendingIntent);

@@ -78,7 +78,7 @@ public class TimerReceiver extends BroadcastReceiver {
 				mBuilder.setAutoCancel(true);
 				Notification baseNotification;
 				// build() exists only from API 16; older devices use getNotification().
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					baseNotification = mBuilder.build();
 				} else {
 					baseNotification = mBuilder.getNotification();
