@@ -1,6 +1,5 @@
 package hk.org.quararia.android.HealthInternet.activity;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,8 +54,7 @@ public class ChanceAndActionResultActivity extends FBShareActivity implements Vi
                     // Enabling the cache lets getDrawingCache build a bitmap of the card as it is
                     // shown.
                     cardNowImg.setDrawingCacheEnabled(true);
-                    Bitmap tmp = cardNowImg.getDrawingCache();
-                    sharePhoto(tmp);
+                    sharePhoto(cardNowImg.getDrawingCache());
                     break;
                 case R.id.play_again_img:
                     // RESULT_OK also makes the select screen close, which returns the user to the

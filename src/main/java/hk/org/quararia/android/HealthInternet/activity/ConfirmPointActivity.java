@@ -81,8 +81,7 @@ public class ConfirmPointActivity extends Activity implements View.OnClickListen
 		// Bounded by both the slot count and the record count, so extra slots keep their layout
 		// state and extra records are not shown.
 		for(int i = 0; i < vg.getChildCount()&&i<deal.getRecords().size();++i){
-			Record tmp =null;
-				tmp=deal.getRecords().get(i);
+			Record tmp = deal.getRecords().get(i);
 			if(tmp.isGot()){
 				vg.getChildAt(i).setSelected(true);
 			}else{
@@ -101,7 +100,7 @@ public class ConfirmPointActivity extends Activity implements View.OnClickListen
 			((ViewGroup)vg.getChildAt(i)).getChildAt(1).setEnabled(false);
 		}
 		// A target of 5 shows as "5粒星星".
-		targetStarCount.setText(new StringBuilder(String.valueOf(target)).append("粒星星").toString());
+		targetStarCount.setText(target + "粒星星");
 		awardTv.setText(award1);
 	}
 	

@@ -143,7 +143,7 @@ public class HistoryResultActivity extends Activity implements View.OnClickListe
 		 * Created once per adapter and used only from getView on the UI thread.
 		 */
 		private final SimpleDateFormat FORMAT = new SimpleDateFormat("dd/MM/yyyy");
-		private final String STR_FORMAT = new String("%s-%s");
+		private final String STR_FORMAT = "%s-%s";
 		public HistoryRecord(Context context, List<Deal> list) {
 			super(context, list);
 		}
@@ -172,7 +172,7 @@ public class HistoryResultActivity extends Activity implements View.OnClickListe
 				// earlier position.
 				holder.countTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
 			}else{
-				holder.countTv.setText(new StringBuilder(String.valueOf(deal.getGaintCount())).append(" x ").toString());
+				holder.countTv.setText(deal.getGaintCount() + " x ");
 				holder.countTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.checkstar, 0);
 			}
 			return convertView;

@@ -66,7 +66,7 @@ public class HistoryWeekRecordAct extends Activity implements View.OnClickListen
 
 	private void initContent(){
 		if(null!=showDeal){
-			targetTv.setText(new StringBuilder().append(showDeal.getTarget()).toString());
+			targetTv.setText(String.valueOf(showDeal.getTarget()));
 			// The deal counts as finished when the gained count reaches the target. Equal counts
 			// as success.
 			if(showDeal.getGaintCount()<showDeal.getTarget()){

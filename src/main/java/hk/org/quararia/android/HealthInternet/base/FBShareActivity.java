@@ -176,9 +176,7 @@ public class FBShareActivity extends Activity implements ShareFacebookListener {
 				// initial value.
 				switch (message.length) {
 				case 3:
-					String tmp3 = message[2];
 				case 2:
-					String tmp2 = message[1];
 				case 1:
 					tmp = message[0];
 					break;

@@ -184,9 +184,8 @@ public class Deal implements Parcelable, Serializable {
 		dest.writeInt(received?1:0);
 		// Ensures records is loaded, or filled with placeholders, before it is written.
 		getRecords();
-		List<Record> tmp = records;
 		Record[] arr = new Record[records.size()];
-		tmp.toArray(arr);
+		records.toArray(arr);
 		dest.writeParcelableArray(arr, flags);
 	}
 

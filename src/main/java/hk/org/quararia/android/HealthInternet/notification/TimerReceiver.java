@@ -34,10 +34,10 @@ public class TimerReceiver extends BroadcastReceiver {
 		Date lastTime = null;
 
 		try {
-			timer = (Integer) SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME,
+			timer = SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME,
 					UserInfo.getInstance().getTimeringLeft(), Integer.class,
 					-1);
-			long time = (Long) SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME,
+			long time = SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME,
 					UserInfo.getInstance().getTimerPoint(), Long.class,
 					Long.valueOf(0));
 

@@ -96,11 +96,11 @@ public class AlarmUtil {
 		Alarm result;
 		try {
 			result = new Alarm();
-			result.leftTime = (Integer) SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME, UserInfo
+			result.leftTime = SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME, UserInfo
 					.getInstance().getTimeringLeft(), Integer.class, -1);
-			result.lastTime = new Date((Long) SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME,
+			result.lastTime = new Date(SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME,
 					UserInfo.getInstance().getTimerPoint(), Long.class, 0l));
-			result.isDestory = (Boolean) SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME,
+			result.isDestory = SharePreferencesUtil.get(UserInfo.USER_INFO_FILE_NAME,
 					UserInfo.getInstance().getActDestorySign(), Boolean.class,
 					false);
 			// Returns null when leftTime is 0 or less, including the -1 default, or when reading

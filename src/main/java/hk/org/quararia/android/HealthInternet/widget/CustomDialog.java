@@ -51,7 +51,7 @@ public class CustomDialog extends Dialog {
 			ViewStub titleLl = (ViewStub) this.findViewById(R.id.comm_dialog_title_vs);
 			// A ViewStub inflates only once, so init() must run once per dialog. Without a title
 			// the stub stays uninflated.
-			View tmpV = (View) titleLl.inflate();
+			View tmpV = titleLl.inflate();
 			((TextView) tmpV.findViewById(R.id.comm_dialog_title_tv)).setText(mBuilder.mTitle);
 		}
 
@@ -266,8 +266,7 @@ public class CustomDialog extends Dialog {
 
 		public Dialog create() {
 			// Each call builds a new dialog that keeps a reference to this builder.
-			Dialog dialog = new CustomDialog(this);
-			return dialog;
+			return new CustomDialog(this);
 		}
 	}
 }
