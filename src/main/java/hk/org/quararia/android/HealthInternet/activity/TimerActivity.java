@@ -49,7 +49,7 @@ public class TimerActivity extends Activity implements OnClickListener {
 	private int seconds = -1;
 
 	@AutoInject(R.id.cancleTime_but)
-	private Button startTimeBut;
+	private Button cancelTimeBut;
 
 	@AutoInject(R.id.pauseTime_but)
 	private Button pauseTimeBut;
@@ -110,7 +110,7 @@ public class TimerActivity extends Activity implements OnClickListener {
 	private void initOnclickListener() {
 		homeImg.setOnClickListener(this);
 		pauseTimeBut.setOnClickListener(this);
-		startTimeBut.setOnClickListener(this);
+		cancelTimeBut.setOnClickListener(this);
 		earlyCompleteBtn.setOnClickListener(this);
 	}
 
@@ -280,7 +280,7 @@ public class TimerActivity extends Activity implements OnClickListener {
 			dialog.setOnDismissListener(new OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface paramDialogInterface) {
+				public void onDismiss(DialogInterface dialog) {
 					((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 							.cancel("hk.org.quararia.android.HealthInternet".hashCode());
 					if (mMediaPlayer != null) {

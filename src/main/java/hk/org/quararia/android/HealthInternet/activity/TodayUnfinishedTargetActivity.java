@@ -41,10 +41,10 @@ public class TodayUnfinishedTargetActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_today_unfinished_target);
 		intiContext();
-		intiLinstiter();
+		initOnclickListener();
 	}
 
-	private void intiLinstiter() {
+	private void initOnclickListener() {
 		todayUnfinishedTips.setOnClickListener(this);
 		homeImg.setOnClickListener(this);
 	}

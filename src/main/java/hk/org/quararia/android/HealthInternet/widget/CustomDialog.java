@@ -128,14 +128,14 @@ public class CustomDialog extends Dialog {
 	@Override
 	public void show() {
 		// Width is fixed before showing so the window lays out at the clamped size.
-		this.resetHeight();
+		this.resetWidth();
 		super.show();
 	}
 
 	/**
 	 * 调整对话框宽度
 	 */
-	private void resetHeight() {
+	private void resetWidth() {
 		View view = findViewById(R.id.custom_dialog_parent);
 		// Measures unconstrained to get the natural size of the content.
 		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
